@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity() {
     private val HIJRI_M = arrayOf(
         "Muharrem", "Safer", "Rebiul-evvel", "Rebiul-ahir",
         "Dzumadel-ula", "Dzumadel-uhra", "Redzeb", "Sa'ban",
-        "Ramazan", "Sevval", "Zul-ka'de", "ul-hidzdze"
+        "Ramazan", "Sevval", "Zul-ka'de", "Zul-hidzdze"
     )
 
     /**
@@ -469,7 +469,9 @@ class MainActivity : AppCompatActivity() {
                 val city = CITIES[cityIdx]
                 // One request returns the whole month for the city. method=99 makes the API use
                 // the angles given in methodSettings instead of a preset.
-                val urlStr = "https://api.aladhan.com/v1/calendar" +
+                val apiUrl = getSharedPreferences("vaktija", MODE_PRIVATE)
+                    .getString("api_url", "https://api.aladhan.com/v1/calendar")
+                val urlStr = apiUrl +
                     "?latitude=${city.lat}&longitude=${city.lng}" +
                     "&method=99&methodSettings=14.6,0,14.6" +
                     "&month=$month&year=$year"
