@@ -17,8 +17,8 @@ import mdd.vaktija.databinding.ListItemCityBinding;
 import mdd.vaktija.databinding.PrayerRowBinding;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
@@ -41,8 +41,7 @@ public class BindingsTest {
 
   @Test
   public void eachBindingInflatesItsLayoutWithItsViews() throws Exception {
-    LayoutInflater inflater = LayoutInflater.from(
-        Robolectric.buildActivity(MainActivity.class).get());
+    LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
     assertBound(ActivityMainBinding.inflate(inflater), 20);
     assertBound(DialogSettingsBinding.inflate(inflater), 7);
     assertBound(DialogCityPickerBinding.inflate(inflater), 3);

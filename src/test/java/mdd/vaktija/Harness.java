@@ -23,7 +23,8 @@ final class Harness {
   private Harness() {}
 
   static SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("vaktija", Context.MODE_PRIVATE);
+    return RuntimeEnvironment.getApplication()
+        .getSharedPreferences("vaktija", Context.MODE_PRIVATE);
   }
 
   /** Created, started and resumed, with api_url set first; city -1 is a fresh install. */

@@ -67,11 +67,13 @@ public class MonthFetchTest {
   public void failedFetchesShowTheirErrorInTheList() throws Exception {
     MainActivity notFound = Harness.launch(server.url().replace("calendar", "missing"), SARAJEVO);
     Harness.waitUntil(() -> !Harness.listMessage(notFound).startsWith("Učitavanje"));
-    assertTrue(Harness.listMessage(notFound), Harness.listMessage(notFound).startsWith("HTTP 404: {"));
+    String message = Harness.listMessage(notFound);
+    assertTrue(message, message.startsWith("HTTP 404: {"));
 
     MainActivity refused = Harness.launch(Harness.nothingListening(), SARAJEVO);
     Harness.waitUntil(() -> !Harness.listMessage(refused).startsWith("Učitavanje"));
-    assertTrue(Harness.listMessage(refused), Harness.listMessage(refused).startsWith("Greška: "));
+    message = Harness.listMessage(refused);
+    assertTrue(message, message.startsWith("Greška: "));
     assertFalse(Harness.cacheFile(SARAJEVO).exists());
   }
 

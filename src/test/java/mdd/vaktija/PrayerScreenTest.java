@@ -44,6 +44,10 @@ public class PrayerScreenTest {
     return ((TextView) root.findViewById(id)).getText().toString();
   }
 
+  private static String text(MainActivity activity, int id) {
+    return text(activity.getWindow().getDecorView(), id);
+  }
+
   private static int background(View view) {
     return shadowOf(view.getBackground()).getCreatedFromResId();
   }
@@ -80,7 +84,7 @@ public class PrayerScreenTest {
       assertEquals(i == current ? R.drawable.prayer_row_current_bg : R.drawable.prayer_row_bg,
           background(row));
     }
-    assertEquals(LABELS_BS[next % 6] + " za", text(activity.getWindow().getDecorView(), R.id.nextName));
+    assertEquals(LABELS_BS[next % 6] + " za", text(activity, R.id.nextName));
 
     TextView countdown = activity.findViewById(R.id.countdown);
     String first = countdown.getText().toString();
@@ -89,14 +93,15 @@ public class PrayerScreenTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     assertNotEquals(first, countdown.getText().toString());
 
-    assertEquals("12. Zul-hidzdze 1447. h.", text(activity.getWindow().getDecorView(), R.id.hijriDisplay));
-    String date = new SimpleDateFormat("d. MMMM yyyy.", Locale.forLanguageTag("bs")).format(new Date());
-    assertTrue(text(activity.getWindow().getDecorView(), R.id.dateDisplay).endsWith(date));
+    assertEquals("12. Zul-hidzdze 1447. h.", text(activity, R.id.hijriDisplay));
+    String date =
+        new SimpleDateFormat("d. MMMM yyyy.", Locale.forLanguageTag("bs")).format(new Date());
+    assertTrue(text(activity, R.id.dateDisplay).endsWith(date));
 
     int night = minutes[0] + 1440 - minutes[4];
-    assertEquals(clock(minutes[4] + night / 2), text(activity.getWindow().getDecorView(), R.id.midnightVal));
+    assertEquals(clock(minutes[4] + night / 2), text(activity, R.id.midnightVal));
     assertEquals(clock(minutes[4] + night * 2 / 3),
-        text(activity.getWindow().getDecorView(), R.id.lastthirdVal));
+        text(activity, R.id.lastthirdVal));
   }
 
   @Test
@@ -104,8 +109,9 @@ public class PrayerScreenTest {
     MainActivity activity = openWithTimes(300, 400, 700, 900, 1000, 1100);
     activity.findViewById(R.id.settingsBtn).performClick();
     Dialog dialog = ShadowDialog.getLatestDialog();
-    assertEquals("Sarajevo", text(dialog.getWindow().getDecorView(), R.id.settingsCityName));
-    assertEquals("Verzija 1.1", text(dialog.getWindow().getDecorView(), R.id.settingsVersion));
+    View content = dialog.findViewById(android.R.id.content);
+    assertEquals("Sarajevo", text(content, R.id.settingsCityName));
+    assertEquals("Verzija 1.1", text(content, R.id.settingsVersion));
     assertEquals(R.drawable.next_bg, background(dialog.findViewById(R.id.langBs)));
 
     dialog.findViewById(R.id.langArScr).performClick();
@@ -114,7 +120,7 @@ public class PrayerScreenTest {
     assertEquals(R.drawable.lang_btn_bg, background(dialog.findViewById(R.id.langBs)));
     LinearLayout rows = activity.findViewById(R.id.prayerList);
     assertEquals("الفجر", text(rows.getChildAt(0), R.id.prayerName));
-    assertTrue(text(activity.getWindow().getDecorView(), R.id.nextName).matches("\\p{InArabic}.* za"));
+    assertTrue(text(activity, R.id.nextName).matches("\\p{InArabic}.* za"));
 
     dialog.findViewById(R.id.settingsClose).performClick();
     assertFalse(dialog.isShowing());
@@ -157,7 +163,7 @@ public class PrayerScreenTest {
 
     activity.findViewById(R.id.compassBtn).performClick();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.compassPage).getVisibility());
-    assertEquals("KIBLA — 134° (Sarajevo)", text(activity.getWindow().getDecorView(), R.id.compassAngle));
+    assertEquals("KIBLA — 134° (Sarajevo)", text(activity, R.id.compassAngle));
     FrameLayout container = activity.findViewById(R.id.compassContainer);
     MainActivity.CompassView compass = (MainActivity.CompassView) container.getChildAt(0);
     assertEquals(134, (int) compass.getQiblaAngle());
