@@ -20,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Starts MainActivity as Android does, after the settings a test gives, and waits on its fetch. */
 final class Harness {
+  /** The six keys of a day's timings, in the order the rows show them. */
+  static final String[] ORDER = {"Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha"};
+
   private Harness() {}
 
   static SharedPreferences prefs() {
@@ -78,10 +81,9 @@ final class Harness {
 
   /** Writes city_N.json holding only today, with the six times given in ORDER. */
   static void writeToday(int city, String... times) throws IOException {
-    String[] keys = {"Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha"};
     StringBuilder timings = new StringBuilder();
-    for (int i = 0; i < keys.length; i++) {
-      timings.append(i == 0 ? "" : ",").append('"').append(keys[i]).append("\":\"")
+    for (int i = 0; i < ORDER.length; i++) {
+      timings.append(i == 0 ? "" : ",").append('"').append(ORDER[i]).append("\":\"")
           .append(times[i]).append('"');
     }
     String day = "[{\"date\":\"" + today() + "\",\"timings\":{" + timings

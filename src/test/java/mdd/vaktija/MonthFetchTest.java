@@ -56,10 +56,9 @@ public class MonthFetchTest {
       }
     }
     JSONObject timings = today.getJSONObject("timings");
-    String[] order = {"Fajr", "Sunrise", "Dhuhr", "Asr", "Maghrib", "Isha"};
-    for (int i = 0; i < order.length; i++) {
-      assertTrue(timings.getString(order[i]).matches("\\d\\d:\\d\\d"));
-      assertEquals(timings.getString(order[i]), time(activity, i));
+    for (int i = 0; i < Harness.ORDER.length; i++) {
+      assertTrue(timings.getString(Harness.ORDER[i]).matches("\\d\\d:\\d\\d"));
+      assertEquals(timings.getString(Harness.ORDER[i]), time(activity, i));
     }
   }
 

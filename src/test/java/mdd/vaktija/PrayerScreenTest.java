@@ -100,8 +100,7 @@ public class PrayerScreenTest {
 
     int night = minutes[0] + 1440 - minutes[4];
     assertEquals(clock(minutes[4] + night / 2), text(activity, R.id.midnightVal));
-    assertEquals(clock(minutes[4] + night * 2 / 3),
-        text(activity, R.id.lastthirdVal));
+    assertEquals(clock(minutes[4] + night * 2 / 3), text(activity, R.id.lastthirdVal));
   }
 
   @Test

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import calendar.CalendarServer;
 import java.io.File;
@@ -40,9 +39,8 @@ public class Start {
         ((EditText) activity.findViewById(R.id.welcomeCitySearch)).setText(city);
         Harness.waitUntil(() -> list.getAdapter().getCount() <= 1);
         shadowOf(list).performItemClick(0);
-        LinearLayout rows = activity.findViewById(R.id.prayerList);
-        Harness.waitUntil(() -> rows.getChildCount() == 6 || !Harness.listMessage(activity)
-            .startsWith("Učitavanje"));
+        // rows, or an error message, replace "Učitavanje..."
+        Harness.waitUntil(() -> !Harness.listMessage(activity).startsWith("Učitavanje"));
       }
       shadowOf(Looper.getMainLooper()).idle();
       View window = activity.getWindow().getDecorView();
