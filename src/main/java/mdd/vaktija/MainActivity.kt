@@ -224,11 +224,12 @@ class MainActivity : AppCompatActivity() {
                 when {
                     compassPage.visibility == View.VISIBLE -> hideCompass()
                     else -> {
-                        // The callback is disabled before re-dispatching so that the dispatcher
+                        // The callback is disabled while re-dispatching so that the dispatcher
                         // skips it and runs the default back handling instead of calling back in
-                        // here.
+                        // here, then enabled again for an activity that stays alive.
                         isEnabled = false
                         onBackPressedDispatcher.onBackPressed()
+                        isEnabled = true
                     }
                 }
             }
@@ -240,6 +241,20 @@ class MainActivity : AppCompatActivity() {
         } else {
             setupWelcomePage()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The compass page's listener, unregistered in onPause, listens again.
+        sensorListener?.let {
+            val rotSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+            sensorManager?.registerListener(it, rotSensor, SensorManager.SENSOR_DELAY_NORMAL)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        sensorListener?.let { sensorManager?.unregisterListener(it) }
     }
 
     override fun onDestroy() {
@@ -464,9 +479,11 @@ class MainActivity : AppCompatActivity() {
         showLoading()
         // The network work runs off the main thread. Every view update goes back through
         // runOnUiThread.
+        // The city is fixed here, so a city picked while this runs keeps its own cache and screen.
+        val idx = cityIdx
         Thread {
             try {
-                val city = CITIES[cityIdx]
+                val city = CITIES[idx]
                 // One request returns the whole month for the city. method=99 makes the API use
                 // the angles given in methodSettings instead of a preset.
                 val apiUrl = getSharedPreferences("vaktija", MODE_PRIVATE)
@@ -483,14 +500,14 @@ class MainActivity : AppCompatActivity() {
 
                 val code = conn.responseCode
                 if (code != 200) {
-                    val body = conn.errorStream.bufferedReader().readText()
+                    val body = conn.errorStream.bufferedReader().use { it.readText() }
                     // Only the first 60 characters of the error body are shown, to keep the
                     // message short.
-                    runOnUiThread { showError("HTTP $code: ${body.take(60)}") }
+                    runOnUiThread { if (idx == cityIdx) showError("HTTP $code: ${body.take(60)}") }
                     return@Thread
                 }
 
-                val text = conn.inputStream.bufferedReader().readText()
+                val text = conn.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(text)
                 val data = json.getJSONArray("data")
                 val cleanArr = JSONArray()
@@ -544,10 +561,11 @@ class MainActivity : AppCompatActivity() {
                     // This overwrites any earlier month for the city. A failed write is ignored,
                     // and today is still rendered from memory; the next launch simply fetches
                     // again.
-                    getCacheFile(cityIdx).writeText(cleanArr.toString())
+                    getCacheFile(idx).writeText(cleanArr.toString())
                 } catch (_: Exception) {}
 
                 runOnUiThread {
+                    if (idx != cityIdx) return@runOnUiThread
                     // todayClean is a var captured by the lambda, so Kotlin cannot smart-cast it,
                     // hence the !!.
                     if (todayClean != null) renderTimes(todayClean!!)
@@ -555,7 +573,7 @@ class MainActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                runOnUiThread { showError("Greška: ${e.message?.take(60) ?: "nepoznata"}") }
+                runOnUiThread { if (idx == cityIdx) showError("Greška: ${e.message?.take(60) ?: "nepoznata"}") }
             }
         }.start()
     }
@@ -751,13 +769,14 @@ class MainActivity : AppCompatActivity() {
                 val currentMins = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)
                 lastTimings?.let { timings ->
                     val cachedCurrent = getCurrentPrayer(timings, currentMins)
-                    // Once the current slot changes, the whole list is rebuilt. renderTimes starts
-                    // a new loop through startCountdown, so this tick returns without reposting.
+                    // Once the current slot changes, the whole list is rebuilt, from the cache or,
+                    // when it lacks today, from a new fetch. renderTimes starts a new loop through
+                    // startCountdown, so this tick returns without reposting.
                     if (cachedCurrent != currentPrayerKey) {
                         val cal = Calendar.getInstance()
                         val dayObj = loadDayFromCache(cityIdx, cal.get(Calendar.YEAR),
                             cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
-                        if (dayObj != null) renderTimes(dayObj)
+                        if (dayObj != null) renderTimes(dayObj) else loadCachedOrFetch()
                         return
                     }
                     nextPrayerTime?.let { npt ->
@@ -767,7 +786,7 @@ class MainActivity : AppCompatActivity() {
                             val cal = Calendar.getInstance()
                             val dayObj = loadDayFromCache(cityIdx, cal.get(Calendar.YEAR),
                                 cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
-                            if (dayObj != null) renderTimes(dayObj)
+                            if (dayObj != null) renderTimes(dayObj) else loadCachedOrFetch()
                             return
                         }
                     }
@@ -925,7 +944,7 @@ class MainActivity : AppCompatActivity() {
             // The translate and rotate stay inside the save/restore pair, so the centre dot below
             // is drawn in unrotated coordinates.
             c.translate(ex, ey)
-            c.rotate(((qiblaAngle - currentAzimuth + 180f) % 360f))
+            c.rotate(((qiblaAngle - currentAzimuth) % 360f))
             val arrowPath = Path().apply {
                 moveTo(0f, 0f)
                 lineTo(-16f, 28f)

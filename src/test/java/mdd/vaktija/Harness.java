@@ -17,6 +17,7 @@ import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainActivity as Android does, after the settings a test gives, and waits on its fetch. */
 final class Harness {
@@ -32,12 +33,16 @@ final class Harness {
 
   /** Created, started and resumed, with api_url set first; city -1 is a fresh install. */
   static MainActivity launch(String apiUrl, int city) {
+    return controller(apiUrl, city).get();
+  }
+
+  static ActivityController<MainActivity> controller(String apiUrl, int city) {
     SharedPreferences.Editor edit = prefs().edit().putString("api_url", apiUrl);
     if (city >= 0) {
       edit.putInt("city_idx", city);
     }
     edit.commit();
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
+    return Robolectric.buildActivity(MainActivity.class).setup();
   }
 
   /** A loopback address where nothing listens. */

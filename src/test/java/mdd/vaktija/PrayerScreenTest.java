@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -18,14 +20,22 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import calendar.CalendarServer;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -104,6 +114,29 @@ public class PrayerScreenTest {
   }
 
   @Test
+  public void slotChangeOnADayTheCacheLacksFetchesTheMonthAgain() throws Exception {
+    CalendarServer server = CalendarServer.start();
+    TimeZone zone = TimeZone.getDefault();
+    try {
+      // a zone where it is now about 12:00, in Dhuhr's slot
+      int noon = (int) (43_200_000L - System.currentTimeMillis() % 86_400_000L);
+      TimeZone.setDefault(new SimpleTimeZone(noon, "noon"));
+      Harness.writeToday(SARAJEVO, "05:00", "07:00", "11:00", "14:00", "16:00", "18:00");
+      MainActivity activity = Harness.launch(server.url(), SARAJEVO);
+      assertEquals(6, ((LinearLayout) activity.findViewById(R.id.prayerList)).getChildCount());
+
+      // three hours on, in Asr's slot, with today gone from the cache
+      assertTrue(Harness.cacheFile(SARAJEVO).delete());
+      TimeZone.setDefault(new SimpleTimeZone(noon + 3 * 3_600_000, "afternoon"));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      Harness.waitUntil(() -> Harness.cacheFile(SARAJEVO).exists());
+    } finally {
+      TimeZone.setDefault(zone);
+      server.stop();
+    }
+  }
+
+  @Test
   public void settingsShowCityAndSwitchLabelsToArabicScriptFromCache() throws Exception {
     MainActivity activity = openWithTimes(300, 400, 700, 900, 1000, 1100);
     activity.findViewById(R.id.settingsBtn).performClick();
@@ -128,9 +161,11 @@ public class PrayerScreenTest {
   @Test
   public void cityRowOpensPickerWhoseChoiceIsFetchedAndShown() throws Exception {
     CalendarServer server = CalendarServer.start();
-    try {
-      Harness.writeToday(SARAJEVO, "05:01", "06:45", "11:50", "14:20", "16:30", "18:05");
-      MainActivity activity = Harness.launch(server.url(), SARAJEVO);
+    try (ServerSocket slow = new ServerSocket(0)) {
+      // Sarajevo's fetch waits on a socket that answers only after Tuzla has been picked
+      MainActivity activity =
+          Harness.launch("http://127.0.0.1:" + slow.getLocalPort() + "/v1/calendar", SARAJEVO);
+      Harness.prefs().edit().putString("api_url", server.url()).commit();
       activity.findViewById(R.id.settingsBtn).performClick();
       Dialog settings = ShadowDialog.getLatestDialog();
       settings.findViewById(R.id.settingsCityRow).performClick();
@@ -146,16 +181,36 @@ public class PrayerScreenTest {
 
       LinearLayout rows = activity.findViewById(R.id.prayerList);
       Harness.waitUntil(() -> rows.getChildCount() == 6);
-      assertTrue(Harness.cacheFile(42).exists());
-      assertNotEquals("05:01", text(rows.getChildAt(0), R.id.prayerTime));
+      String tuzla = Harness.read(Harness.cacheFile(42));
+      String fajr = text(rows.getChildAt(0), R.id.prayerTime);
+
+      String day = new SimpleDateFormat("dd-MM-yyyy", Locale.ROOT).format(new Date());
+      byte[] month = ("{\"data\":[{\"timings\":{\"Fajr\":\"05:01 (CET)\"},\"date\":{\"gregorian\":"
+          + "{\"date\":\"" + day + "\"},\"hijri\":{\"day\":\"1\",\"month\":{\"number\":1},"
+          + "\"year\":\"1448\"}}}]}").getBytes(StandardCharsets.UTF_8);
+      try (Socket fetch = slow.accept(); OutputStream out = fetch.getOutputStream()) {
+        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + month.length + "\r\n\r\n").getBytes(
+            StandardCharsets.US_ASCII));
+        out.write(month);
+        Harness.waitUntil(() -> Harness.cacheFile(SARAJEVO).exists());
+      }
+      Thread.sleep(100);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(tuzla, Harness.read(Harness.cacheFile(42)));
+      assertEquals(fajr, text(rows.getChildAt(0), R.id.prayerTime));
+      assertEquals(6, rows.getChildCount());
     } finally {
       server.stop();
     }
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void compassShowsQiblaTurnsWithTheSensorAndBackCloses() throws Exception {
-    MainActivity activity = openWithTimes(300, 400, 700, 900, 1000, 1100);
+    Harness.writeToday(SARAJEVO, "05:00", "06:40", "11:40", "13:50", "16:10", "17:50");
+    ActivityController<MainActivity> controller =
+        Harness.controller(Harness.nothingListening(), SARAJEVO);
+    MainActivity activity = controller.get();
     SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
     Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
     shadowOf(sensors).addSensor(rotation);
@@ -173,10 +228,31 @@ public class PrayerScreenTest {
         .setSensor(rotation).setValues(new float[] {0f, 0f, half, half}).setTimestamp(1).build());
     assertEquals(270f, compass.getCurrentAzimuth(), 0.5f);
 
+    // the arrowhead lies along the line's last 28 px, pointing away from the centre
+    compass.layout(0, 0, 400, 400);
+    Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+    compass.draw(new Canvas(shot));
+    double angle = Math.toRadians(compass.getQiblaAngle() - compass.getCurrentAzimuth());
+    double along = 180 * 0.85 - 20; // 20 px back from the tip, and 8 px to the line's side
+    int x = (int) (200 + Math.sin(angle) * along + Math.cos(angle) * 8);
+    int y = (int) (200 - Math.cos(angle) * along + Math.sin(angle) * 8);
+    assertEquals(0xFFC8A96E, shot.getPixel(x, y));
+
+    controller.pause();
+    assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    controller.resume();
+    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        .setSensor(rotation).setValues(new float[] {0f, 0f, 0f, 1f}).setTimestamp(2).build());
+    assertEquals(0f, compass.getCurrentAzimuth(), 0.5f);
+
     activity.getOnBackPressedDispatcher().onBackPressed();
     assertEquals(View.GONE, activity.findViewById(R.id.compassPage).getVisibility());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.mainContent).getVisibility());
     activity.getOnBackPressedDispatcher().onBackPressed();
     assertTrue(activity.isFinishing());
+    // an activity kept alive by that Back still closes a reopened compass page on Back
+    activity.findViewById(R.id.compassBtn).performClick();
+    activity.getOnBackPressedDispatcher().onBackPressed();
+    assertEquals(View.GONE, activity.findViewById(R.id.compassPage).getVisibility());
   }
 }
