@@ -66,7 +66,7 @@ class MainActivity : AppCompatActivity() {
     private var cityIdx = 0
     private var langMode = 0   // 0=bs, 1=ar, 2=ar-scr
     private var isPhone = false
-    private var hadCache = false
+    private var isReturningRun = false
 
     private var lastTimings: JSONObject? = null
     private var nextPrayerKey: String? = null
@@ -210,9 +210,8 @@ class MainActivity : AppCompatActivity() {
         val prefs = getSharedPreferences("vaktija", MODE_PRIVATE)
         val savedCity = prefs.getInt("city_idx", -1)
         langMode = prefs.getInt("lang_mode", 0)
-        // A saved city index implies the app has run before, so hadCache here means "not first
-        // run", not that a cache file exists.
-        hadCache = savedCity >= 0
+        // A saved city index implies the app has run before.
+        isReturningRun = savedCity >= 0
 
         // Settings + compass button listeners
         settingsBtn.setOnClickListener { showSettingsDialog() }
@@ -277,8 +276,8 @@ class MainActivity : AppCompatActivity() {
     private fun applyLayoutMode() {
         // The date bar is hidden only on a phone after the first run. Tablets and the first run
         // always show it.
-        if (isPhone && hadCache) {
-            // Phone with cached data: hide date bar
+        if (isPhone && isReturningRun) {
+            // Phone on a returning run: hide date bar
             dateWrap.visibility = View.GONE
         } else {
             // Tablet or first-run: show in-app date
@@ -440,7 +439,7 @@ class MainActivity : AppCompatActivity() {
             .edit().putInt("city_idx", idx).apply()
         // Once a city is chosen this counts as a returning run, so on a phone the date bar is
         // hidden.
-        hadCache = true
+        isReturningRun = true
         showAppContent()
     }
 
