@@ -687,9 +687,6 @@ class MainActivity : AppCompatActivity() {
             for (k in ORDER) {
                 if (!cleanTimings.has(k)) continue
                 val timeStr = cleanTimings.getString(k)
-                val t = timeStr.split(":")
-                val prayerMins = t[0].toInt() * 60 + t[1].toInt()
-                val isPast = (k == "Fajr" || k == "Sunrise") && prayerMins < currentMins
                 val isCurrent = (k == currentPrayerKey)
 
                 val row = layoutInflater.inflate(R.layout.prayer_row, prayerList, false)
@@ -943,7 +940,7 @@ class MainActivity : AppCompatActivity() {
             // The translate and rotate stay inside the save/restore pair, so the centre dot below
             // is drawn in unrotated coordinates.
             c.translate(ex, ey)
-            c.rotate(((qiblaAngle - currentAzimuth) % 360f))
+            c.rotate((qiblaAngle - currentAzimuth) % 360f)
             val arrowPath = Path().apply {
                 moveTo(0f, 0f)
                 lineTo(-16f, 28f)
