@@ -386,7 +386,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         // Version
-        dialog.findViewById<TextView>(R.id.settingsVersion)?.text = "Verzija 1.1"
+        dialog.findViewById<TextView>(R.id.settingsVersion)?.text = "Verzija ${BuildConfig.VERSION_NAME}"
 
         // Close
         dialog.findViewById<View>(R.id.settingsClose)?.setOnClickListener { dialog.dismiss() }
